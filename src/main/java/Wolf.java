@@ -1,0 +1,34 @@
+public final class Wolf extends Sprite {
+
+    public boolean done;
+    public int phase;
+
+    public Wolf(int lane) {
+        super();
+        // Masking off the sign bit keeps the remainder from going negative, so lane is 0 to 2 and
+        // column 0 to 5.
+        this.lane = (GameLoop.random.nextInt() & 0x7fffffff) % 3;
+        do {
+            column = (GameLoop.random.nextInt() & 0x7fffffff) % 6;
+        } while (column == lane);
+        y = 10;
+    }
+
+    public final boolean advance() {
+        if (!done) {
+            y += 3;
+        }
+        // Starting at y 10 and moving 3 px per update, a wolf passes 101 after 31 updates.
+        if (y > 101) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void finish() {
+        done = true;
+        phase = 5;
+        // 4 is outside the 0 to 2 range that wolves are given.
+        this.lane = 4;
+    }
+}
