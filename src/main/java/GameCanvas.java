@@ -415,24 +415,24 @@ public final class GameCanvas extends FullCanvas {
         graphics.drawImage(renderer.logoImage, 64, 123, Graphics.HCENTER | Graphics.BOTTOM);
 
         graphics.setColor(0xffffff);
-        // Outline and grid for the table: a header rule at y 46 and 56, and a divider at x 64
-        // between the name column (x 39) and the score column (x 89).
-        graphics.drawRect(14, 35, 100, 70);
-        graphics.fillRect(14, 46, 100, 1);
-        graphics.fillRect(14, 56, 100, 1);
-        graphics.fillRect(64, 46, 1, 59);
+        // Outline and grid for the table, spaced for the 13 px font: a header rule at y 24 and 40,
+        // and a divider at x 64 between the name column (x 39) and the score column (x 89).
+        graphics.drawRect(14, 8, 100, 100);
+        graphics.fillRect(14, 24, 100, 1);
+        graphics.fillRect(14, 40, 100, 1);
+        graphics.fillRect(64, 24, 1, 84);
 
-        // Rows start at y 60 and are 9 px apart. Both loops read five entries, so playerNames and
+        // Rows start at y 43 and are 12 px apart. Both loops read five entries, so playerNames and
         // topScores need at least five.
         for (int i = 0; i < 5; i++) {
-            TextRenderer.draw(graphics, BofP_N40.topScores[i] + "", 89, 60 + (i * 9), renderer.color);
+            TextRenderer.draw(graphics, BofP_N40.topScores[i] + "", 89, 43 + (i * 12), renderer.color);
         }
         for (int i = 0; i < 5; i++) {
-            TextRenderer.draw(graphics, BofP_N40.playerNames[i] + "", 39, 60 + (i * 9), renderer.color);
+            TextRenderer.draw(graphics, BofP_N40.playerNames[i] + "", 39, 43 + (i * 12), renderer.color);
         }
-        TextRenderer.draw(graphics, "Name", 39, 50, renderer.color);
-        TextRenderer.draw(graphics, "Score", 89, 50, renderer.color);
-        TextRenderer.draw(graphics, "TOP 5", 64, 39, renderer.color);
+        TextRenderer.draw(graphics, "Name", 39, 26, renderer.color);
+        TextRenderer.draw(graphics, "Score", 89, 26, renderer.color);
+        TextRenderer.draw(graphics, "TOP 5", 64, 10, renderer.color);
     }
 
     private void drawMenu(Graphics graphics, int screenState) {

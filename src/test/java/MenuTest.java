@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+
+    @Test
+    public void loadingBarThenIntroThenFireOpensTheMenu() throws Exception {
+        Phone.start();
+        assertEquals(GameCanvas.STATE_LOADING, GameCanvas.screenState);
+        Phone.await(() -> GameCanvas.screenState == GameCanvas.STATE_INTRO);
+        Phone.key(Phone.fire());
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
+    }
+
+    @Test
+    public void upAndDownMoveTheHighlightAndWrap() throws Exception {
+        Phone.menu();
+        Phone.key(Phone.code(Canvas.UP));
+        Phone.key(Phone.code(Canvas.UP));
+        Phone.key(Phone.fire());
+        assertEquals(GameCanvas.STATE_ABOUT, GameCanvas.screenState);
+        Phone.menu();
+        for (int i = 0; i < 7; i++) {
+            Phone.key(Phone.code(Canvas.DOWN));
+        }
+        Phone.key(Phone.fire());
+        assertEquals(GameCanvas.STATE_INSTRUCTIONS, GameCanvas.screenState);
+    }
+
+    @Test
+    public void instructionsAndAboutTurnBetweenTwoPages() throws Exception {
+        int[] downs = {1, 4};
+        for (int item = 0; item < downs.length; item++) {
+            Phone.menu();
+            for (int i = 0; i < downs[item]; i++) {
+                Phone.key(Phone.code(Canvas.DOWN));
+            }
+            Phone.key(Phone.fire());
+            int[] first = Phone.screen();
+            Phone.key(Phone.code(Canvas.DOWN));
+            int[] second = Phone.screen();
+            assertFalse(Arrays.equals(first, second));
+            Phone.key(Phone.code(Canvas.DOWN));
+            assertArrayEquals(second, Phone.screen());
+            Phone.key(Phone.code(Canvas.UP));
+            assertArrayEquals(first, Phone.screen());
+            Phone.key(Phone.fire());
+            assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
+        }
+    }
+
+    @Test
+    public void topScoreShowsTheTable() throws Exception {
+        Phone.menu();
+        Phone.key(Phone.code(Canvas.DOWN));
+        Phone.key(Phone.code(Canvas.DOWN));
+        Phone.key(Phone.fire());
+        assertEquals(GameCanvas.STATE_TOPSCORES, GameCanvas.screenState);
+        BofP_N40.loadSettings("A@0/B*0~C^0(D)0!E#0%");
+        int[] before = Phone.screen();
+        BofP_N40.loadSettings("Ann@90/B*0~C^0(D)0!E#0%");
+        assertFalse(Arrays.equals(before, Phone.screen()));
+        Phone.key(Phone.fire());
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
+    }
+
+    @Test
+    public void globalScorecardGoesBackOrOnToTheScoreList() throws Exception {
+        BofP_N40 midlet = Phone.menu();
+        for (int i = 0; i < 3; i++) {
+            Phone.key(Phone.code(Canvas.DOWN));
+        }
+        Phone.key(Phone.fire());
+        assertEquals(GameCanvas.STATE_GLOBALSCORES, GameCanvas.screenState);
+        Phone.key(-7);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
+        Phone.key(Phone.fire());
+        Phone.key(-6);
+        Phone.await(() -> Display.getDisplay(midlet).getCurrent() instanceof HelpScreen);
+        Displayable shown = Display.getDisplay(midlet).getCurrent();
+        Phone.formText();
+        ((HelpScreen) shown).commandAction(null, shown);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
+        Phone.await(() -> Display.getDisplay(midlet).getCurrent() == midlet.gameScreen);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        BofP_N40 midlet = Phone.menu();
+        Phone.key(Phone.code(Canvas.UP));
+        Phone.key(Phone.fire());
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}
