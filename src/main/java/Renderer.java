@@ -88,26 +88,31 @@ public final class Renderer {
             TextRenderer.draw(graphics, title, 64, top, titleColor);
         }
         int y = top + 14;
+        int limit = Math.min(rows, maxLines);
         int count = 0;
         String line = "";
         int start = 0;
-        while (start <= text.length() && count < rows && count < maxLines) {
+        while (start <= text.length() && count < limit) {
             int end = text.indexOf(' ', start);
             if (end < 0) {
                 end = text.length();
             }
             String word = text.substring(start, end);
             start = end + 1;
-            String joined = line.length() == 0 ? word : line + " " + word;
-            if (line.length() > 0 && word.length() > 0 && TextRenderer.FONT.stringWidth(joined) > 128 - margin) {
+            if (word.length() == 0) {
+                continue;
+            }
+            if (line.length() == 0) {
+                line = word;
+            } else if (TextRenderer.FONT.stringWidth(line + " " + word) > 128 - margin) {
                 TextRenderer.draw(graphics, line, 64, y + count * LINE_HEIGHT, foreground);
                 count++;
                 line = word;
-            } else if (word.length() > 0) {
-                line = joined;
+            } else {
+                line = line + " " + word;
             }
         }
-        if (line.length() > 0 && count < rows && count < maxLines) {
+        if (line.length() > 0 && count < limit) {
             TextRenderer.draw(graphics, line, 64, y + count * LINE_HEIGHT, foreground);
         }
     }

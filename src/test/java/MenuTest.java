@@ -15,6 +15,15 @@ import org.microemu.MIDletBridge;
 
 public class MenuTest {
 
+    // From the menu's first item, moves the highlight with the key as often as asked and opens it.
+    private static void open(int action, int times) throws Exception {
+        Phone.menu();
+        for (int i = 0; i < times; i++) {
+            Phone.key(Phone.code(action));
+        }
+        Phone.key(Phone.fire());
+    }
+
     @Test
     public void loadingBarThenIntroThenFireOpensTheMenu() throws Exception {
         Phone.start();
@@ -26,16 +35,9 @@ public class MenuTest {
 
     @Test
     public void upAndDownMoveTheHighlightAndWrap() throws Exception {
-        Phone.menu();
-        Phone.key(Phone.code(Canvas.UP));
-        Phone.key(Phone.code(Canvas.UP));
-        Phone.key(Phone.fire());
+        open(Canvas.UP, 2);
         assertEquals(GameCanvas.STATE_ABOUT, GameCanvas.screenState);
-        Phone.menu();
-        for (int i = 0; i < 7; i++) {
-            Phone.key(Phone.code(Canvas.DOWN));
-        }
-        Phone.key(Phone.fire());
+        open(Canvas.DOWN, 7);
         assertEquals(GameCanvas.STATE_INSTRUCTIONS, GameCanvas.screenState);
     }
 
@@ -43,11 +45,7 @@ public class MenuTest {
     public void instructionsAndAboutTurnBetweenTwoPages() throws Exception {
         int[] downs = {1, 4};
         for (int item = 0; item < downs.length; item++) {
-            Phone.menu();
-            for (int i = 0; i < downs[item]; i++) {
-                Phone.key(Phone.code(Canvas.DOWN));
-            }
-            Phone.key(Phone.fire());
+            open(Canvas.DOWN, downs[item]);
             int[] first = Phone.screen();
             Phone.key(Phone.code(Canvas.DOWN));
             int[] second = Phone.screen();
@@ -63,10 +61,7 @@ public class MenuTest {
 
     @Test
     public void topScoreShowsTheTable() throws Exception {
-        Phone.menu();
-        Phone.key(Phone.code(Canvas.DOWN));
-        Phone.key(Phone.code(Canvas.DOWN));
-        Phone.key(Phone.fire());
+        open(Canvas.DOWN, 2);
         assertEquals(GameCanvas.STATE_TOPSCORES, GameCanvas.screenState);
         BofP_N40.loadSettings("A@0/B*0~C^0(D)0!E#0%");
         int[] before = Phone.screen();
@@ -78,11 +73,8 @@ public class MenuTest {
 
     @Test
     public void globalScorecardGoesBackOrOnToTheScoreList() throws Exception {
-        BofP_N40 midlet = Phone.menu();
-        for (int i = 0; i < 3; i++) {
-            Phone.key(Phone.code(Canvas.DOWN));
-        }
-        Phone.key(Phone.fire());
+        open(Canvas.DOWN, 3);
+        BofP_N40 midlet = Phone.midlet();
         assertEquals(GameCanvas.STATE_GLOBALSCORES, GameCanvas.screenState);
         Phone.key(-7);
         assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
@@ -98,9 +90,8 @@ public class MenuTest {
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        BofP_N40 midlet = Phone.menu();
-        Phone.key(Phone.code(Canvas.UP));
-        Phone.key(Phone.fire());
+        BofP_N40 midlet = Phone.midlet();
+        open(Canvas.UP, 1);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
