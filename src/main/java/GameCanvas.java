@@ -123,9 +123,9 @@ public final class GameCanvas extends FullCanvas {
                     }
                     break;
 
-                // 101 is STATE_INSTRUCTIONS. selection pages between 0 and 1 for the two text
-                // pages, and FIRE resets it so the next paged screen opens on page one.
-                case 101:
+                // selection pages between 0 and 1 for the two text pages, and FIRE resets it so
+                // the next paged screen opens on page one.
+                case STATE_INSTRUCTIONS:
                     if (action == UP && selection > 0) {
                         selection -= 1;
                     }
@@ -155,8 +155,7 @@ public final class GameCanvas extends FullCanvas {
                         selection = 0;
                     }
                     break;
-                // 105 is STATE_ABOUT.
-                case 105:
+                case STATE_ABOUT:
                      if (action == UP) {
                         if (selection > 0) {
                             selection -= 1;
