@@ -9,7 +9,7 @@ public final class GameLoop implements Runnable {
     private long lastTime;
     private int tick;
     private int dropDelay;
-    private int nextLane;
+    private int lastColumn;
     private int wolvesLeft;
     public boolean roundOver;
     public boolean levelCleared;
@@ -27,7 +27,7 @@ public final class GameLoop implements Runnable {
     }
 
     public final void run() {
-        nextLane = 6;
+        lastColumn = 6;
         lastTime = System.currentTimeMillis();
         cooldown = 5;
         tick = 0;
@@ -75,12 +75,12 @@ public final class GameLoop implements Runnable {
             tick += 1;
         } else {
 
-            // Wolves spawned per drop is level/3 + 1, so level 5 spawns two. nextLane carries each
-            // spawn's column into the next one.
+            // Wolves spawned per drop is level/3 + 1, so level 5 spawns two. lastColumn carries
+            // each spawn's column into the next one.
             for (int i = 0; i < (BofP_N40.level / 3) + 1; i +=1) {
-                nextLane = spawnWolf();
+                lastColumn = spawnWolf();
             }
-            nextLane = 6;
+            lastColumn = 6;
             tick = 0;
         }
 
@@ -183,17 +183,17 @@ next:
      * free.
      */
     private int spawnWolf() {
-        int NextColumn = 6;
+        int column = 6;
 
         for (int i = 0; i < wolves.length; i++) {
 
             if (wolves[i] == null) {
-                wolves[i] = new Wolf(nextLane);
-                NextColumn = wolves[i].column;
+                wolves[i] = new Wolf(lastColumn);
+                column = wolves[i].column;
                 break;
             }
         }
-        return NextColumn;
+        return column;
     }
 
     public final boolean fireBullet(int lane) {

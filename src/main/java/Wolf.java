@@ -3,14 +3,14 @@ public final class Wolf extends Sprite {
     public boolean done;
     public int phase;
 
-    public Wolf(int lane) {
+    public Wolf(int lastColumn) {
         super();
         // Masking off the sign bit keeps the remainder from going negative, so lane is 0 to 2 and
         // column 0 to 5.
         this.lane = (GameLoop.random.nextInt() & 0x7fffffff) % 3;
         do {
             column = (GameLoop.random.nextInt() & 0x7fffffff) % 6;
-        } while (column == lane);
+        } while (column == lastColumn);
         y = 10;
     }
 
