@@ -1,13 +1,13 @@
 /**
- * A shot of colour lane, fired from the pig at x and moving up the board.
+ * A shot in one of the three colours, fired from the pig at x and moving up the board.
  */
 public final class Bullet extends Sprite {
 
     public int x;
 
-    public Bullet(int x, int lane) {
+    public Bullet(int x, int color) {
         this.x = x;
-        this.lane = lane;
+        this.color = color;
         y = 112;
     }
 

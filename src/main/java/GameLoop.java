@@ -146,7 +146,7 @@ next:
                         // column 5 covers x 86 to 102.
                         if (bullets[i].overlaps(9 + (wolves[j].column * 17) - 8, wolves[j].y, 17)) {
 
-                            if (bullets[i].lane == wolves[j].lane) {
+                            if (bullets[i].color == wolves[j].color) {
                                 wolves[j].finish();
                                 BofP_N40.score += 10;
 
@@ -161,7 +161,7 @@ next:
                             }
 
                             bullets[i] = null;
-                            // Any hit consumes the bullet, even one in the wrong lane, and each
+                            // Any hit consumes the bullet, even one of the wrong colour, and each
                             // bullet affects at most one wolf.
                             continue next;
                         }
@@ -196,13 +196,13 @@ next:
         return column;
     }
 
-    public final boolean fireBullet(int lane) {
+    public final boolean fireBullet(int color) {
         int i;
         if (cooldown >= 5) {
             for (i = 0; i < bullets.length; i++) {
 
                 if (bullets[i] == null) {
-                    bullets[i] = new Bullet(playerX + 9, lane);
+                    bullets[i] = new Bullet(playerX + 9, color);
                     break;
                 }
             }

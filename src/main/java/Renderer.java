@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class Renderer {
 
     public static Renderer instance;
-    // The uniform and bullet colours of lanes 0 to 2: red, green and blue.
-    public static final int[] LANE_COLORS = {
+    // The uniform and bullet colours 0 to 2: red, green and blue.
+    public static final int[] COLORS = {
         0xff2020, 0x20e020, 0x4080ff
     };
     private static final int BACKGROUND = 0x103058;
@@ -177,13 +177,13 @@ public final class Renderer {
                     graphics.fillTriangle(x + 3, wolf.y + 6, x + 5, wolf.y, x + 7, wolf.y + 6);
                     graphics.fillTriangle(x + 9, wolf.y + 6, x + 11, wolf.y, x + 13, wolf.y + 6);
                     graphics.fillRect(x + 3, wolf.y + 4, 11, 5);
-                    graphics.setColor(LANE_COLORS[wolf.lane]);
+                    graphics.setColor(COLORS[wolf.color]);
                     graphics.fillRect(x + 1, wolf.y + 9, 15, 8);
                 }
             }
             for (int i = 0; i < loop.bullets.length; i++) {
                 if (loop.bullets[i] != null) {
-                    graphics.setColor(LANE_COLORS[loop.bullets[i].lane]);
+                    graphics.setColor(COLORS[loop.bullets[i].color]);
                     graphics.fillRect(loop.bullets[i].x - 1, loop.bullets[i].y, 3, 5);
                 }
             }
@@ -203,7 +203,7 @@ public final class Renderer {
         TextRenderer.draw(graphics, "Life", 116, 56, color);
         GameCanvas.drawNumber(graphics, numberImages, 126, 68, 0, GameLoop.lives);
         for (int i = 0; i < 3; i++) {
-            graphics.setColor(LANE_COLORS[i]);
+            graphics.setColor(COLORS[i]);
             graphics.fillRect(106 + i * 7, 92, 6, 6);
         }
         graphics.setColor(0xffffff);

@@ -1,10 +1,10 @@
 /**
- * A thing on the board. lane is its colour (0 to 2; a finished wolf gets 4), column the wolf
+ * A thing on the board. color is its colour (0 to 2; a finished wolf gets 4), column the wolf
  * column it is in (0 to 5), and y its top in pixels.
  */
 public class Sprite {
 
-    public int lane;
+    public int color;
     public int column;
     public int y;
 }

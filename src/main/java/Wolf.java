@@ -5,9 +5,9 @@ public final class Wolf extends Sprite {
 
     public Wolf(int lastColumn) {
         super();
-        // Masking off the sign bit keeps the remainder from going negative, so lane is 0 to 2 and
+        // Masking off the sign bit keeps the remainder from going negative, so color is 0 to 2 and
         // column 0 to 5.
-        this.lane = (GameLoop.random.nextInt() & 0x7fffffff) % 3;
+        this.color = (GameLoop.random.nextInt() & 0x7fffffff) % 3;
         do {
             column = (GameLoop.random.nextInt() & 0x7fffffff) % 6;
         } while (column == lastColumn);
@@ -29,6 +29,6 @@ public final class Wolf extends Sprite {
         done = true;
         phase = 5;
         // 4 is outside the 0 to 2 range that wolves are given.
-        this.lane = 4;
+        this.color = 4;
     }
 }

@@ -82,9 +82,9 @@ final class Phone {
     }
 
     // Clears the board and puts one wolf on it.
-    static Wolf place(GameLoop loop, int lane, int column, int y) {
+    static Wolf place(GameLoop loop, int color, int column, int y) {
         Wolf wolf = new Wolf(6);
-        wolf.lane = lane;
+        wolf.color = color;
         wolf.column = column;
         wolf.y = y;
         synchronized (loop) {

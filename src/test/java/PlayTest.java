@@ -28,7 +28,7 @@ public class PlayTest {
         Wolf green = Phone.place(loop, 1, 3, 60);
         Wolf red = new Wolf(6);
         red.column = 3;
-        red.lane = 0;
+        red.color = 0;
         red.y = 20;
         loop.wolves[1] = red;
         Phone.await(() -> loop.cooldown >= 5);
@@ -109,7 +109,7 @@ public class PlayTest {
         loop.cooldown = 5;
         assertTrue(loop.fireBullet(2));
         assertEquals(14, loop.bullets[0].x);
-        assertEquals(2, loop.bullets[0].lane);
+        assertEquals(2, loop.bullets[0].color);
         assertFalse(loop.fireBullet(2));
         assertEquals(null, loop.bullets[1]);
 
