@@ -25,9 +25,9 @@ public class BofP_N40 extends MIDlet {
         loadSettings(ResultScreen.defaultSettings);
     }
 
-    public void destroyApp(boolean x) throws MIDletStateChangeException {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         // Only an unconditional request ends the MIDlet here; both menu exits pass true.
-        if (x) {
+        if (unconditional) {
             notifyDestroyed();
         }
     }

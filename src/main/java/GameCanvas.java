@@ -66,12 +66,12 @@ public final class GameCanvas extends FullCanvas {
         screenState = STATE_LOADING;
     }
 
-    public final void keyReleased(int val) {
+    public final void keyReleased(int keyCode) {
         renderer.release();
     }
 
-    public final void keyPressed(int val) {
-        int action = getGameAction(val);
+    public final void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
         // In play, left, right and fire pass the game action and every other key passes its raw
         // key code, so the number keys reach the renderer unchanged. Returning here keeps the menu
         // handling below from running during play.
@@ -79,7 +79,7 @@ public final class GameCanvas extends FullCanvas {
         {
             if(action==LEFT||action==RIGHT||action==FIRE)
             renderer.press(action);
-            else renderer.press(val);
+            else renderer.press(keyCode);
             return;
         }
         if (action == DOWN || action == UP
@@ -181,22 +181,22 @@ public final class GameCanvas extends FullCanvas {
             // right one, matching the labels drawn at x 20 or 35 (left) and 107 (right).
             switch (screenState) {
                 case STATE_SUBMIT:
-                    if (val == -7) {
+                    if (keyCode == -7) {
                         // Right soft key ("No") calls show with false, and left ("Yes") calls it
                         // with true; both then switch the display away from this canvas.
                         resultScreen.show(false, BofP_N40.score);
                         Display.getDisplay(midlet).setCurrent(resultScreen);
                     }
-                    if (val == -6) {
+                    if (keyCode == -6) {
                         resultScreen.show(true, BofP_N40.score);
                         Display.getDisplay(midlet).setCurrent(resultScreen);
                     }
                     break;
                 case STATE_GLOBALSCORES:
-                    if (val == -7) {
+                    if (keyCode == -7) {
                         screenState = STATE_MENU;
                     }
-                    if (val == -6) {
+                    if (keyCode == -6) {
                         Display.getDisplay(midlet).setCurrent(helpScreen);
                         helpScreen.reset();
                     }
@@ -475,27 +475,28 @@ public final class GameCanvas extends FullCanvas {
         }
     }
 
-    // Draws num right-aligned at x, one digit image per decimal place, spaced by loc pixels.
-    public static void drawNumber(Graphics graphics, Image[] numberImages, int x, int y, int loc, int num) {
-        long tmp = 0;
+    // Draws num right-aligned at x, one digit image per decimal place, with spacing pixels between
+    // digits.
+    public static void drawNumber(Graphics graphics, Image[] numberImages, int x, int y, int spacing, int num) {
+        long placeValue = 0;
         if (num == 0) {
             graphics.drawImage(numberImages[0], x, y, Graphics.TOP | Graphics.RIGHT);
         }
         for (int i = 0; i < 10; i++) {
-            tmp = power(10, i);
-            if (num < tmp) {
+            placeValue = power(10, i);
+            if (num < placeValue) {
                 break;
             }
             if (i != 0) {
                 graphics.drawImage(numberImages[(int) ((num %
-                        (tmp * 10)) / tmp)],
+                        (placeValue * 10)) / placeValue)],
                         (x - (i) * (numberImages[(int) ((num %
-                        (tmp * 10)) / tmp)].getWidth() + loc)), y, Graphics.TOP | Graphics.RIGHT);
+                        (placeValue * 10)) / placeValue)].getWidth() + spacing)), y, Graphics.TOP | Graphics.RIGHT);
             } else {
                 graphics.drawImage(numberImages[(int) ((num %
-                        (tmp * 10)))],
+                        (placeValue * 10)))],
                         (x - (i) * (numberImages[(int) ((num %
-                        (tmp * 10)) / tmp)].getWidth() + loc)), y, Graphics.TOP | Graphics.RIGHT);
+                        (placeValue * 10)) / placeValue)].getWidth() + spacing)), y, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
