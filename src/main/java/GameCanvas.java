@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class GameCanvas extends FullCanvas {
 
     private Renderer renderer;
-    private HelpScreen helpScreen;
+    private GlobalScoresScreen globalScoresScreen;
     private ResultScreen resultScreen;
     private BofP_N40 midlet;
     static int introTimer;
@@ -53,7 +53,7 @@ public final class GameCanvas extends FullCanvas {
         timer.schedule(new RepaintTask(this), 80, 80);
         introTimer = 20;
         resultScreen = new ResultScreen(this.midlet);
-        helpScreen = new HelpScreen(this.midlet);
+        globalScoresScreen = new GlobalScoresScreen(this.midlet);
         renderer = new Renderer();
         try {
             // If loading fails, the images stay null; drawLoading and drawIntro skip a null image
@@ -197,8 +197,8 @@ public final class GameCanvas extends FullCanvas {
                         screenState = STATE_MENU;
                     }
                     if (keyCode == -6) {
-                        Display.getDisplay(midlet).setCurrent(helpScreen);
-                        helpScreen.reset();
+                        Display.getDisplay(midlet).setCurrent(globalScoresScreen);
+                        globalScoresScreen.reset();
                     }
                     break;
             }

@@ -80,10 +80,10 @@ public class MenuTest {
         assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
         Phone.key(Phone.fire());
         Phone.key(-6);
-        Phone.await(() -> Display.getDisplay(midlet).getCurrent() instanceof HelpScreen);
+        Phone.await(() -> Display.getDisplay(midlet).getCurrent() instanceof GlobalScoresScreen);
         Displayable shown = Display.getDisplay(midlet).getCurrent();
         Phone.formText();
-        ((HelpScreen) shown).commandAction(null, shown);
+        ((GlobalScoresScreen) shown).commandAction(null, shown);
         assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
         Phone.await(() -> Display.getDisplay(midlet).getCurrent() == midlet.gameScreen);
     }

@@ -15,11 +15,11 @@ import javax.microedition.lcdui.StringItem;
  * The global scorecard, fetched from the score server that the Score-URL property names: a
  * "name score" line an entry, best first.
  */
-public final class HelpScreen extends Form implements CommandListener, Runnable {
+public final class GlobalScoresScreen extends Form implements CommandListener, Runnable {
 
     private BofP_N40 midlet;
 
-    public HelpScreen(BofP_N40 midlet) {
+    public GlobalScoresScreen(BofP_N40 midlet) {
         super("Global Scorecard");
         this.midlet = midlet;
         addCommand(new Command("Back", Command.BACK, 1));
