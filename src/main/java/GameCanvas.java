@@ -332,7 +332,7 @@ public final class GameCanvas extends FullCanvas {
         if (renderer.showTitle) {
             TextRenderer.draw(graphics, "Global Scorecard", 64, 20, renderer.textColor);
         }
-        Renderer.instance.drawText("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility", 18);
+        Renderer.instance.setText("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility", 18);
         Renderer.instance.drawPanel(graphics, 20, 10, 8, renderer.textColor, renderer.color);
 
         TextRenderer.draw(graphics, "Continue", 35, 116, renderer.color);
@@ -345,7 +345,7 @@ public final class GameCanvas extends FullCanvas {
         if (renderer.showTitle) {
             TextRenderer.draw(graphics, "submit score", 64, 20, renderer.textColor);
         }
-        Renderer.instance.drawText("", "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)", 18);
+        Renderer.instance.setText("", "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)", 18);
         Renderer.instance.drawPanel(graphics, 20, 10, 8, renderer.textColor, renderer.color);
         // Yes and No sit over the left and right soft keys handled in keyPressed.
         TextRenderer.draw(graphics, "Yes", 20, 116, renderer.color);
@@ -360,10 +360,10 @@ public final class GameCanvas extends FullCanvas {
         }
         switch (selection) {
             case 0:
-                Renderer.instance.drawText("", "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu", 18);
+                Renderer.instance.setText("", "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu", 18);
                 break;
             case 1:
-                Renderer.instance.drawText("", "of games @ www.examplesoft.example. What r u waiting for? Get Hooked!", 18);
+                Renderer.instance.setText("", "of games @ www.examplesoft.example. What r u waiting for? Get Hooked!", 18);
                 break;
         }
         TextRenderer.draw(graphics, (selection + 1)+"/2",64,108, renderer.color);
@@ -376,10 +376,10 @@ public final class GameCanvas extends FullCanvas {
             case 0:
                 // The story is split at character 124 into two pages, and selection chooses which
                 // part is drawn.
-                Renderer.instance.drawText("", "The world has come a long way since the times when a wolf could huff and puff and blow a piggy’s house down. Today’s porcine warriors are armed to the teeth and can take the battle to any pack of wolves that their invade territory.".substring(0,124), 18);
+                Renderer.instance.setText("", "The world has come a long way since the times when a wolf could huff and puff and blow a piggy’s house down. Today’s porcine warriors are armed to the teeth and can take the battle to any pack of wolves that their invade territory.".substring(0,124), 18);
                 break;
             case 1:
-                Renderer.instance.drawText("", "The world has come a long way since the times when a wolf could huff and puff and blow a piggy’s house down. Today’s porcine warriors are armed to the teeth and can take the battle to any pack of wolves that their invade territory.".substring(124), 18);
+                Renderer.instance.setText("", "The world has come a long way since the times when a wolf could huff and puff and blow a piggy’s house down. Today’s porcine warriors are armed to the teeth and can take the battle to any pack of wolves that their invade territory.".substring(124), 18);
                 break;
         }
         graphics.drawImage(renderer.logoImage, 64, 123, Graphics.HCENTER | Graphics.BOTTOM);
@@ -397,10 +397,10 @@ public final class GameCanvas extends FullCanvas {
         }
         switch (selection) {
             case 0:
-                Renderer.instance.drawText("", "The bay has been invaded by the wolves in coloured uniform. Pick the matching coloured bullets and shoot them with it.  Use ", 18);
+                Renderer.instance.setText("", "The bay has been invaded by the wolves in coloured uniform. Pick the matching coloured bullets and shoot them with it.  Use ", 18);
                 break;
             case 1:
-                Renderer.instance.drawText("", "1,2,3 to select the correct bullet. 4,6 to move left and right and 5 to fire.", 18);
+                Renderer.instance.setText("", "1,2,3 to select the correct bullet. 4,6 to move left and right and 5 to fire.", 18);
                 break;
         }
         Renderer.instance.drawPanel(graphics, 20, 10, 8, renderer.textColor, renderer.color);

@@ -72,14 +72,14 @@ public final class Renderer {
 
     // Sets the page that drawPanel draws: a title (none when empty) and the text, of which at most
     // maxLines lines are kept.
-    public void drawText(String title, String text, int maxLines) {
+    public void setText(String title, String text, int maxLines) {
         this.title = title;
         this.text = text;
         this.maxLines = maxLines;
     }
 
     /**
-     * Draws the page set by drawText, its title in titleColor at top and its text in foreground
+     * Draws the page set by setText, its title in titleColor at top and its text in foreground
      * under the title row, wrapped into lines no wider than the screen less margin, and at most
      * rows of them.
      */
