@@ -19,10 +19,10 @@ public class BofP_N40 extends MIDlet {
 
     public BofP_N40() {
 
-        ResultScreen.reset();
+        ResultScreen.loadSavedSettings();
         // This runs in the constructor, so the score table is filled before startApp first shows
         // the canvas.
-        loadSettings(ResultScreen.defaultSettings);
+        loadSettings(ResultScreen.savedSettings);
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {

@@ -17,8 +17,9 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ResultScreen extends Form implements CommandListener, Runnable {
 
-    // The top-five table in the form that BofP_N40.loadSettings reads.
-    public static String defaultSettings = "A@0/B*0~C^0(D)0!E#0%";
+    // The top-five table in the form that BofP_N40.loadSettings reads; this default stands until
+    // loadSavedSettings finds a saved one.
+    public static String savedSettings = "A@0/B*0~C^0(D)0!E#0%";
     private static final String DELIMITERS = "@/*~^()!#%";
     private BofP_N40 midlet;
     private StringItem scoreItem = new StringItem("Score: ", "");
@@ -36,12 +37,12 @@ public final class ResultScreen extends Form implements CommandListener, Runnabl
         setCommandListener(this);
     }
 
-    // Reads the saved table into defaultSettings; while nothing is saved, the default stands.
-    public static void reset() {
+    // Reads the saved table into savedSettings.
+    public static void loadSavedSettings() {
         try {
             RecordStore store = RecordStore.openRecordStore("BofP_N40", true);
             if (store.getNumRecords() > 0) {
-                defaultSettings = new String(store.getRecord(1), "UTF-8");
+                savedSettings = new String(store.getRecord(1), "UTF-8");
             }
             store.closeRecordStore();
         } catch (Exception e) {

@@ -34,8 +34,8 @@ public class ScoresTest {
         assertArrayEquals(scores, BofP_N40.topScores);
 
         BofP_N40.loadSettings("A@0/B*0~C^0(D)0!E#0%");
-        ResultScreen.reset();
-        BofP_N40.loadSettings(ResultScreen.defaultSettings);
+        ResultScreen.loadSavedSettings();
+        BofP_N40.loadSettings(ResultScreen.savedSettings);
         assertArrayEquals(names, BofP_N40.playerNames);
         assertArrayEquals(scores, BofP_N40.topScores);
     }
